@@ -259,12 +259,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void setupRateThisApp() {
 
-        RateThisApp.onCreate(this);
-        RateThisApp.showRateDialogIfNeeded(this);
-
         // RateThisApp criteria: 20 days since install and 7 launches.
         RateThisApp.Config config = new RateThisApp.Config(20, 7);
         RateThisApp.init(config);
+
+        RateThisApp.onCreate(this);
+        RateThisApp.showRateDialogIfNeeded(this);
     }
 
     /**

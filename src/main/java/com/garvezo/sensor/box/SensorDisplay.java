@@ -57,7 +57,7 @@ public class SensorDisplay extends AppCompatActivity implements SensorEventListe
      * Set to true by the plot thread and cleared after each chart entry, so the chart takes at
      * most one event per tick.
      */
-    private boolean plotData = true;
+    private volatile boolean plotData = true;
     /**
      * When true, only values[0] is charted and shown. Otherwise addEntry also reads values[1] and
      * values[2].
@@ -364,7 +364,8 @@ public class SensorDisplay extends AppCompatActivity implements SensorEventListe
                         // lets the next sensor event be plotted
                         Thread.sleep(25);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // onPause or a newer startPlot interrupted this thread, so it ends here.
+                        return;
                     }
 
                 } while (true);
@@ -466,8 +467,10 @@ public class SensorDisplay extends AppCompatActivity implements SensorEventListe
     @Override
     public void onResume() {
         super.onResume();
-        // Re-registers after onPause unregistered the listener.
+        // Re-registers after onPause unregistered the listener, and restarts the plot thread that
+        // onPause ended.
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
+        startPlot();
         mm.onResume();
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorDisplayTest {
@@ -119,6 +120,21 @@ public class SensorDisplayTest {
         assertFalse(sensors.hasListener(controller.get()));
         controller.resume();
         assertTrue(sensors.hasListener(controller.get()));
+    }
+
+    @Test
+    public void plotThreadEndsOnPauseAndChartGoesOnAfterResume() throws InterruptedException {
+        ActivityController<SensorDisplay> controller = open("TYPE_PRESSURE");
+        Thread plot = ReflectionHelpers.getField(controller.get(), "thread");
+        controller.pause();
+        plot.join(1000);
+        assertFalse(plot.isAlive());
+        controller.resume();
+        for (int reading = 0; reading < 2; reading++) {
+            Thread.sleep(100);
+            StartApp.sendReading(sensors, Sensor.TYPE_PRESSURE, 1013f);
+        }
+        assertEquals(2, ((LineChart) controller.get().findViewById(R.id.mGraph)).getData().getEntryCount());
     }
 
     @Test
