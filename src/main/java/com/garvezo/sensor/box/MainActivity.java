@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Fabric.with(MainActivity.this, new Crashlytics());
         setContentView(R.layout.activity_main);
 
-        AdView adView = (AdView) findViewById(R.id.ad_view);
+        AdView adView = findViewById(R.id.ad_view);
 
         // The stored pro flag is passed in at construction. The listener below writes later status
         // updates back to that same stored flag, so the next launch starts from the latest known
@@ -58,26 +58,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
 
-        TextView txOptions = (TextView) findViewById(R.id.txOptionDigit);
+        TextView txOptions = findViewById(R.id.txOptionDigit);
         txOptions.setOnClickListener(this);
 
-        CardView proximity = (CardView) findViewById(R.id.btn_proximity_sensor);
-        CardView gravity = (CardView) findViewById(R.id.btn_gravity_sensor);
+        CardView proximity = findViewById(R.id.btn_proximity_sensor);
+        CardView gravity = findViewById(R.id.btn_gravity_sensor);
 
-        CardView accelerometer = (CardView) findViewById(R.id.btn_accelerometer_sensor);
-        CardView light = (CardView) findViewById(R.id.btn_light_sensor);
+        CardView accelerometer = findViewById(R.id.btn_accelerometer_sensor);
+        CardView light = findViewById(R.id.btn_light_sensor);
 
-        CardView gyroscope = (CardView) findViewById(R.id.btn_gyroscope_sensor);
-        CardView orientation = (CardView) findViewById(R.id.btn_orientation_sensor);
+        CardView gyroscope = findViewById(R.id.btn_gyroscope_sensor);
+        CardView orientation = findViewById(R.id.btn_orientation_sensor);
 
-        CardView linear_acceleration = (CardView) findViewById(R.id.btn_acceleration_sensor);
-        CardView magnetic = (CardView) findViewById(R.id.btn_magnetic_sensor);
+        CardView linear_acceleration = findViewById(R.id.btn_acceleration_sensor);
+        CardView magnetic = findViewById(R.id.btn_magnetic_sensor);
 
-        CardView pressure = (CardView) findViewById(R.id.btn_pressure_sensor);
-        CardView temperature = (CardView) findViewById(R.id.btn_temperature_sensor);
+        CardView pressure = findViewById(R.id.btn_pressure_sensor);
+        CardView temperature = findViewById(R.id.btn_temperature_sensor);
 
-        CardView relative_humidity = (CardView) findViewById(R.id.btn_relative_humidity_sensor);
-        CardView rotation = (CardView) findViewById(R.id.btn_rotation_sensor);
+        CardView relative_humidity = findViewById(R.id.btn_relative_humidity_sensor);
+        CardView rotation = findViewById(R.id.btn_rotation_sensor);
 
 
         proximity.setOnClickListener(this);
